@@ -16,13 +16,26 @@ public class Player implements AutoCloseable {
     public final Canvas canvas;
 
     public Player(String title, Main main) throws Throwable {
-        main.run();
-        frame = window(title);
-        canvas = (Canvas) frame.getComponent(0);
+        this(started(title, main));
+    }
+
+    /** Plays the game canvas inside frame. */
+    public Player(Frame frame) throws InterruptedException {
+        this.frame = frame;
+        Component c = frame;
+        while (!(c instanceof Canvas)) {
+            c = ((java.awt.Container) c).getComponent(0);
+        }
+        canvas = (Canvas) c;
         Thread.sleep(300);
     }
 
-    /** The open window titled title (its contents, for an applet host). */
+    static Frame started(String title, Main main) throws Throwable {
+        main.run();
+        return window(title);
+    }
+
+    /** The open window titled title. */
     public static Frame window(String title) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (Frame f : Frame.getFrames()) {
