@@ -12,6 +12,8 @@ public class GraphUtils {
     /** An image from the classpath, or null when missing; transparent keeps its alpha. */
     public static Image loadImage(String path, boolean transparent) {
         URL url = GraphUtils.class.getResource("/" + path);
+        // no disk cache: an applet's sandbox may not write temporary files
+        ImageIO.setUseCache(false);
         try {
             BufferedImage read = url == null ? null : ImageIO.read(url);
             if (read == null) {
