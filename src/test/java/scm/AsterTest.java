@@ -6,6 +6,7 @@ import static scm.Player.blobs;
 import static scm.Player.find;
 
 import java.awt.image.BufferedImage;
+import java.io.PrintWriter;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 1-9: each Aster main in its window, keys on the controllers its initLocalGame makes. 8 px a unit. */
@@ -116,6 +117,81 @@ class AsterTest {
             Thread.sleep(150);
             assertEquals(1, blobs(p.screen(), BLACK));
             p.release(VK_CONTROL);
+        }
+    }
+
+    /** {turns of 5 degrees, miss} that best point a missile from (x,y), heading dir, at (tx,ty) 8 to 40 away. */
+    static double[] aim(double x, double y, double dir, double tx, double ty) {
+        double[] best = {0, 1e9};
+        for (int k = -36; k < 36; k++) {
+            double d = Math.toRadians(dir + 5 * k), ux = Math.sin(d), uy = -Math.cos(d);
+            double along = (tx - x) * ux + (ty - y) * uy, miss = Math.abs((tx - x) * uy - (ty - y) * ux);
+            if (along > 8 && along < 40 && miss < best[1]) {
+                best = new double[] {k, miss};
+            }
+        }
+        return best;
+    }
+
+    /** Turns ship 1 by k ticks, fires once, then lets n more ticks pass. */
+    static void turnAndFire(PrintWriter server, int k, int n) {
+        int key = k < 0 ? 2 : 3;
+        server.println("T 1:" + key + ":0:1");
+        for (int i = 1; i < Math.abs(k); i++) {
+            server.println("T");
+        }
+        server.println("T 1:" + key + ":0:0 1:4:0:1");
+        server.println("T 1:4:0:0");
+        for (int i = 0; i < n; i++) {
+            server.println("T");
+        }
+    }
+
+    /** Green's ship nose-to-tail centre on screen, from its pose. */
+    static void assertGreenAt(Player p, double x, double y, double dir) {
+        double[] green = p.find(GREEN);
+        double d = Math.toRadians(dir);
+        assertEquals((x - Math.sin(d) * 2 / 3) * 8, green[1], 12);
+        assertEquals((y + Math.cos(d) * 2 / 3) * 8, green[2], 12);
+        assertTrue(green[0] < 800, "not blowing up");
+    }
+
+    @Test
+    void aster7HitShipComesBackAtRandomShieldedForThreeSeconds() throws Throwable {
+        // a seed whose start and respawn places let ship 1 aim both missiles closely
+        long seed = 0;
+        double[] pose, first, second;
+        do {
+            java.util.Random r = new java.util.Random(++seed);
+            pose = new double[9];
+            for (int i = 0; i < 9; i++) {
+                pose[i] = new double[] {100, 75, 360}[i % 3] * r.nextDouble();
+            }
+            first = aim(pose[0], pose[1], pose[2], pose[3], pose[4]);
+            second = aim(pose[0], pose[1], pose[2] + 5 * first[0], pose[6], pose[7]);
+        } while (first[1] > 0.4 || second[1] > 0.4);
+        try (java.net.ServerSocket server = new java.net.ServerSocket(0)) {
+            int port = server.getLocalPort();
+            new Thread(() -> {
+                try {
+                    scm.game.Game.main(new String[] {"aster7.Aster", "localhost", "" + port});
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            PrintWriter out = new PrintWriter(server.accept().getOutputStream(), true);
+            out.println("1 2 " + seed);
+            try (Player p = new Player("aster7.Aster player 1", () -> { })) {
+                for (int i = 0; i < 310; i++) {
+                    out.println("T");
+                }
+                turnAndFire(out, (int) first[0], 150);
+                Thread.sleep(1500);
+                assertGreenAt(p, pose[6], pose[7], pose[8]);
+                turnAndFire(out, (int) second[0], 150);
+                Thread.sleep(1500);
+                assertGreenAt(p, pose[6], pose[7], pose[8]);
+            }
         }
     }
 
