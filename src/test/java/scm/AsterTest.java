@@ -172,13 +172,7 @@ class AsterTest {
         } while (first[1] > 0.4 || second[1] > 0.4);
         try (java.net.ServerSocket server = new java.net.ServerSocket(0)) {
             int port = server.getLocalPort();
-            new Thread(() -> {
-                try {
-                    scm.game.Game.main(new String[] {"aster7.Aster", "localhost", "" + port});
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }).start();
+            Player.join("aster7.Aster", port);
             PrintWriter out = new PrintWriter(server.accept().getOutputStream(), true);
             out.println("1 2 " + seed);
             try (Player p = new Player("aster7.Aster player 1", () -> { })) {

@@ -23,13 +23,7 @@ class NetworkTest {
         try {
             assertTrue(new BufferedReader(new InputStreamReader(server.getInputStream())).readLine().contains("waiting"));
             for (int i = 0; i < 2; i++) {
-                new Thread(() -> {
-                    try {
-                        scm.game.Game.main(new String[] {"aster8.Aster", "localhost", "" + port});
-                    } catch (Exception e) {
-                        throw new RuntimeException(e);
-                    }
-                }).start();
+                Player.join("aster8.Aster", port);
                 Thread.sleep(300);
             }
             Player one = new Player("aster8.Aster player 1", () -> { });

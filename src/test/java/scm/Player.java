@@ -48,6 +48,17 @@ public class Player implements AutoCloseable {
         throw new AssertionError("no window " + title);
     }
 
+    /** Joins the game server on this machine in the background, as a player's Game.main does. */
+    public static void join(String gameClass, int port) {
+        new Thread(() -> {
+            try {
+                scm.game.Game.main(new String[] {gameClass, "localhost", "" + port});
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+    }
+
     public static void key(Component c, int code, boolean pressed) {
         c.dispatchEvent(new KeyEvent(c, pressed ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_RELEASED,
             System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));

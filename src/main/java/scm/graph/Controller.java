@@ -42,8 +42,10 @@ public class Controller {
         if (index >= 0) {
             down.set(index, pressed);
         }
-        for (KeyHandler h : pressed ? handlers : List.<KeyHandler>of()) {
-            clock.startThread(() -> h.run(keyCode));
+        for (KeyHandler h : handlers) {
+            if (pressed) {
+                clock.startThread(() -> h.run(keyCode));
+            }
         }
     }
 }
