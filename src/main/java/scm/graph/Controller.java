@@ -42,8 +42,8 @@ public class Controller {
         if (index >= 0) {
             down.set(index, pressed);
         }
-        for (KeyHandler h : handlers) {
-            if (pressed) {
+        if (pressed) {
+            for (KeyHandler h : handlers) {
                 clock.startThread(() -> h.run(keyCode));
             }
         }

@@ -9,11 +9,14 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 public class GraphUtils {
+    static {
+        // no disk cache: an applet's sandbox may not write temporary files
+        ImageIO.setUseCache(false);
+    }
+
     /** An image from the classpath, or null when missing; transparent keeps its alpha. */
     public static Image loadImage(String path, boolean transparent) {
         URL url = GraphUtils.class.getResource("/" + path);
-        // no disk cache: an applet's sandbox may not write temporary files
-        ImageIO.setUseCache(false);
         try {
             BufferedImage read = url == null ? null : ImageIO.read(url);
             if (read == null) {
