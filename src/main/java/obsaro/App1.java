@@ -203,7 +203,7 @@ public class App1 {
 					trans.remove();
 					PlayClip clip = letterClip(letter);
 					Play.playClips(new PlayClip[] {pressWav, clip});
-					clock.sleep(pressWav.length()+clip.length());
+					clock.sleep(pressWav.length()+(clip == null ? 0 : clip.length()));
 					punishmentPending = false;
 				}
 			});
@@ -215,8 +215,9 @@ public class App1 {
 
 			});
 		} else {
-			Play.playClips(new PlayClip[] {notALetterWav, pressWav, letterClip(letter)});
-			clock.sleep(notALetterWav.length());
+			PlayClip clip = letterClip(letter);
+			Play.playClips(new PlayClip[] {notALetterWav, pressWav, clip});
+			clock.sleep(notALetterWav.length()+pressWav.length()+(clip == null ? 0 : clip.length()));
 			punishmentPending = false;
 		}
 	}

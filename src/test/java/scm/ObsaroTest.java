@@ -6,6 +6,8 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.net.URL;
+import java.net.URLClassLoader;
 import obsaro.Letter;
 import org.junit.jupiter.api.Test;
 
@@ -44,7 +46,11 @@ class ObsaroTest {
     }
 
     static Player start() throws Throwable {
-        Player p = new Player("Obsaro", () -> obsaro.App1.main(null));
+        return start(() -> obsaro.App1.main(null));
+    }
+
+    static Player start(Player.Main main) throws Throwable {
+        Player p = new Player("Obsaro", main);
         Thread.sleep(1500);
         return p;
     }
@@ -81,7 +87,26 @@ class ObsaroTest {
     }
 
     @Test
-    void keyThatIsNoLetterBlocksOnlyWhileNotALetterPlays() throws Throwable {
+    void wrongLetterWhoseSoundIsMissingStillEndsTheBlock() throws Throwable {
+        URL classes = scm.graph.Play.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader noLetterSounds = new URLClassLoader(new URL[] {classes}, ClassLoader.getPlatformClassLoader()) {
+            public URL findResource(String name) {
+                return name.matches("[a-z]\\.wav") ? null : super.findResource(name);
+            }
+        };
+        try (Player p = start(() -> noLetterSounds.loadClass("obsaro.App1").getMethod("main", String[].class)
+                .invoke(null, (Object) null))) {
+            char shown = letter(p.screen(), 0), wrong = shown == 'A' ? 'B' : 'A';
+            p.hold(wrong, 50);
+            Thread.sleep(6500);
+            p.hold(shown, 50);
+            Thread.sleep(2500);
+            assertNotEquals(shown, letter(p.screen(), 0));
+        }
+    }
+
+    @Test
+    void keyThatIsNoLetterBlocksWhileItsClipsPlay() throws Throwable {
         try (Player p = start()) {
             char shown = letter(p.screen(), 0);
             p.hold('1', 50);
