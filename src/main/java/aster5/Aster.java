@@ -58,19 +58,8 @@ public class Aster extends Game {
 	}
 
 	public static void main(String[] args) {
-		Game.startLocalGame(gameClass == null ? gameClass = loadClass("aster5.Aster") : gameClass,
+		Game.startLocalGame(Aster.class,
 			"AsterWar",2);
-	}
-
-	static Class gameClass;
-	static Class loadClass(String clsname) {
-		Class cls;
-		try {
-			cls = Class.forName(clsname);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-		return cls;
 	}
 
 	public class MisslePic implements Paintable {

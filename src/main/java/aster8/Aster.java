@@ -298,15 +298,4 @@ public class Aster extends Game {
 	public static void main(String[] args) {
 		Game.startLocalGame(aster8.Aster.class, "AsterWar", 2);
 	}
-
-	/**
-	 * Looks up a class by name.
-	 */
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
 }

@@ -249,18 +249,6 @@ public class Dyna {
     }
 
     public static void main(String[] params){
-        // Resolves DynaGame by name once and caches it in dynaGameClass; the game is started for 2
-        // players.
-        Game.startLocalGame(dynaGameClass == null ? 
-                dynaGameClass = classForName("dyna.DynaGame") : dynaGameClass, "DynIa", 2);
-   }
-   static Class dynaGameClass;
-   static Class classForName(String className){
-      try{
-         return Class.forName(className);
-      }catch(ClassNotFoundException ex){
-         // Rethrown unchecked so main needs no throws clause.
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
+        Game.startLocalGame(DynaGame.class, "DynIa", 2);
    }
 }

@@ -288,16 +288,6 @@ public class App1 {
 
 	public static void main(String args[]) throws Throwable
 	{
-		Game.startLocalGame(app1GameClass == null ? (app1GameClass = loadClassByName("obsaro.App1Game")) : app1GameClass, "Obsaro", 1);
-	}
-	static Class app1GameClass;
-
-	static Class loadClassByName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// Rethrow as an unchecked error so the caller needs no checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		Game.startLocalGame(App1Game.class, "Obsaro", 1);
 	}
 }

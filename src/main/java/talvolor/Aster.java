@@ -268,17 +268,4 @@ public class Aster extends Game {
 	public static void main(String[] args) {
 		Game.startLocalGame(talvolor.Aster.class, "AsterWar", 2);
 	}
-
-	/**
-	 * Looks up a class by name.
-	 */
-	static Class class$(String className) {
-		try {
-			// The checked ClassNotFoundException is rethrown as the unchecked
-			// NoClassDefFoundError.
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
 }
