@@ -16,8 +16,6 @@ import scm.graph.Trans;
 public class Aster extends Game {
 	private Surface surf;
 
-	public Aster() {}
-
 	void fireMissle2(double x,double y,double dir) {
 		Sprite spr = new Sprite(new MisslePic());
 		surf.addPic(spr);

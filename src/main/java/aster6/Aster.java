@@ -17,8 +17,6 @@ public class Aster extends Game {
 	private Surface surf;
 	private ShipPic[] ships;
 
-	public Aster() {}
-
 	void fireMissle2(double x,double y,double dir) {
 		Sprite spr = new Sprite(new MisslePic());
 		surf.addPic(spr);
