@@ -25,14 +25,11 @@ public class Aster extends Game {
 		Trans t = spr.addTrans();
 		double vel = 1.1;
 		for (int i=0; i < 50; i++) {
-			double nx,ny;
-			nx = x + vel*Math.sin(dir*Math.PI/180);
-			ny = y - vel*Math.cos(dir*Math.PI/180);
-			x = nx%100;
+			x = (x + vel*Math.sin(dir*Math.PI/180))%100;
 			if (x<0) {
 				x+=100;
 			}
-			y = ny%75;
+			y = (y - vel*Math.cos(dir*Math.PI/180))%75;
 			if (y<0) {
 				y+=75;
 			}

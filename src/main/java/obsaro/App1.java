@@ -34,8 +34,7 @@ public class App1 {
 
 	private int rand(int max)
 	{
-		int val = (int)(mgr.rand()*max);
-		return val;
+		return (int)(mgr.rand()*max);
 	}
 
 	private char randChar()
