@@ -196,11 +196,10 @@ public class Aster extends Game {
 
 				// limit max speed and slowly brake
 				if (speed > 0) {
-					// The new magnitude is capped at SPEED and reduced by 0.00003 each tick, with
-					// a floor of 0, so a coasting ship slowly stops. Thrust adds 0.0003 per tick,
-					// which is more than the brake removes.
+					// The new magnitude is capped at SPEED and reduced by a tenth of ACCELERATION
+					// each tick, with a floor of 0, so a coasting ship slowly stops.
 					double max = Math.max( Math.min(SPEED,
-							                    speed - 2.9999999999999997e-05),
+							                    speed - ACCELERATION/10),
 								   	  0);
 					vx = vx * max / speed;
 					vy = vy * max / speed;

@@ -23,9 +23,9 @@ public class App1 {
 	private Sprite letSprite;
 	private char letter;
 	private Font font[] = {
-		new Font("SansSerif", 0, 400),
-		new Font("Serif", 0, 400),
-		new Font("Monospaced", 0, 400)
+		new Font("SansSerif", Font.PLAIN, 400),
+		new Font("Serif", Font.PLAIN, 400),
+		new Font("Monospaced", Font.PLAIN, 400)
 	};
 	private final Clock clock;
 	private ArrayList okWavs, wrongWavs, letterWavs;
