@@ -97,9 +97,9 @@ public class Aster extends Game {
 
 		public void paint(Graphics2D g) {
 			g.setColor(color);
-			int[] x = {0,1,-1};
-			int[] y = {-2,2,2};
-			g.fillPolygon(x,y,3);
+			int[] xc = {0,1,-1};
+			int[] yc = {-2,2,2};
+			g.fillPolygon(xc,yc,3);
 			if (hasShield() && !hit) {
 				double time = surf.getClock().getTime();
 				// The shield outline blinks, showing for the first 100 of every 200 clock units.
@@ -121,7 +121,7 @@ public class Aster extends Game {
 		public void run() {
 			Trans trans = sprite.addTrans();
 			surf.addPic(sprite);
-			double dvx = 0.01;
+			double accel = 0.01;
 
 			reset();
 
@@ -150,12 +150,12 @@ public class Aster extends Game {
 				if (ctrl.isKeyDown(0)) {
 					// dir is in degrees, and 0 points toward negative y, matching the nose of the
 					// polygon at y = -2.
-					vx += dvx*Math.sin(dir*Math.PI/180);
-					vy -= dvx*Math.cos(dir*Math.PI/180);
+					vx += accel*Math.sin(dir*Math.PI/180);
+					vy -= accel*Math.cos(dir*Math.PI/180);
 				}
 				if (ctrl.isKeyDown(1)) {
-					vx -= dvx*Math.sin(dir*Math.PI/180);
-					vy += dvx*Math.cos(dir*Math.PI/180);
+					vx -= accel*Math.sin(dir*Math.PI/180);
+					vy += accel*Math.cos(dir*Math.PI/180);
 				}
 				if (ctrl.isKeyDown(2)) {
 					dir -= 5;
