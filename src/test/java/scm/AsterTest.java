@@ -9,7 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.PrintWriter;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-9: each Aster main in its window, keys on the controllers its initLocalGame makes. 8 px a unit. */
+/** Each Aster main in its window, keys on the controllers its initLocalGame makes. 8 px a unit. */
 class AsterTest {
     static final int RED = 0xff0000, GREEN = 0x00ff00, BLACK = 0;
 

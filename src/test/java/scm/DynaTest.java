@@ -7,7 +7,7 @@ import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 12 and 13: dyna.Dyna's main and dyna.DynaApplet in a window. 40 px a cell, the maze 100 px from the left. */
+/** dyna.Dyna's main and dyna.DynaApplet in a window. 40 px a cell, the maze 100 px from the left. */
 class DynaTest {
     static final int BRICK = 0xaa5028, PURPLE = 0x9623c8, RED = 0xff0000, CYAN = 0x00c8ff, FLAME = 0xffc800;
 

@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the game server stand-in and two aster8 peers on this machine. */
+/** The game server stand-in and two aster8 peers on this machine. */
 class NetworkTest {
     @Test
     void bothPeersShowTheSameGame() throws Throwable {

@@ -11,7 +11,7 @@ import java.net.URLClassLoader;
 import obsaro.Letter;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: obsaro.App1's main; the letter on screen is read back by matching the game's own glyphs. */
+/** obsaro.App1's main; the letter on screen is read back by matching the game's own glyphs. */
 class ObsaroTest {
     static final int PURPLE = 0x9623c8;
 
