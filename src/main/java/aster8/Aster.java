@@ -295,6 +295,6 @@ public class Aster extends Game {
 	}
 
 	public static void main(String[] args) {
-		Game.startLocalGame(aster8.Aster.class, "AsterWar", 2);
+		Game.startLocalGame(Aster.class, "AsterWar", 2);
 	}
 }

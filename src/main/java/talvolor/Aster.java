@@ -266,6 +266,6 @@ public class Aster extends Game {
 	}
 
 	public static void main(String[] args) {
-		Game.startLocalGame(talvolor.Aster.class, "AsterWar", 2);
+		Game.startLocalGame(Aster.class, "AsterWar", 2);
 	}
 }
